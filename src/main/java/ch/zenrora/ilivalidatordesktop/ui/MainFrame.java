@@ -72,19 +72,23 @@ public class MainFrame extends JFrame implements IlivalidatorFacade.RunListener 
         int y = AppPreferences.getWindowY(50);
         int w = AppPreferences.getWindowWidth(DEFAULT_WIDTH);
         int h = AppPreferences.getWindowHeight(DEFAULT_HEIGHT);
-        // Saved bounds are applied, but setLocationRelativeTo(null) on the next line re-centres
-        // the window, so only the saved width and height take effect. 50 is the fallback for x and
-        // y when nothing is stored.
-        setBounds(x, y, w, h);
+        // Saved bounds are applied only while "remember window geometry" is on, otherwise the
+        // default size; setLocationRelativeTo(null) on the next line re-centres the window, so only
+        // the width and height take effect. 50 is the fallback for x and y when nothing is stored.
+        setBounds(x, y, AppPreferences.isRememberWindow() ? w : DEFAULT_WIDTH,
+                AppPreferences.isRememberWindow() ? h : DEFAULT_HEIGHT);
         setLocationRelativeTo(null);
         setMinimumSize(new Dimension(MIN_WIDTH, MIN_HEIGHT));
         setPreferredSize(new Dimension(DEFAULT_WIDTH, DEFAULT_HEIGHT));
-        // Bounds are persisted only through windowClosing; the Quit menu item dispatches a
-        // WINDOW_CLOSING event so it takes this same path.
+        // Bounds are persisted only through windowClosing, and only while "remember window
+        // geometry" is on; the Quit menu item dispatches a WINDOW_CLOSING event so it takes this
+        // same path.
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                AppPreferences.saveWindowBounds(getX(), getY(), getWidth(), getHeight());
+                if (AppPreferences.isRememberWindow()) {
+                    AppPreferences.saveWindowBounds(getX(), getY(), getWidth(), getHeight());
+                }
             }
         });
     }

@@ -14,6 +14,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
@@ -104,6 +105,7 @@ public class ResultPanel extends JPanel
             tabbedPane.setSelectedComponent(overviewPanel);
         revalidate();
         repaint();
+        fitSplitPaneToContent();
     }
 
     public void setRunning()
@@ -130,6 +132,7 @@ public class ResultPanel extends JPanel
 
             revalidate();
             repaint();
+            fitSplitPaneToContent();
         });
     }
 
@@ -209,6 +212,7 @@ public class ResultPanel extends JPanel
 
             revalidate();
             repaint();
+            fitSplitPaneToContent();
         });
     }
 
@@ -233,7 +237,19 @@ public class ResultPanel extends JPanel
 
             revalidate();
             repaint();
+            fitSplitPaneToContent();
         });
+    }
+
+    /**
+     * Moves the divider of the enclosing split pane so that the banner and, when shown, the tabs
+     * get their preferred height; otherwise a change of visibility here stays hidden below it.
+     */
+    private void fitSplitPaneToContent()
+    {
+        JSplitPane splitPane = (JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, this);
+        if (splitPane != null)
+            splitPane.resetToPreferredSizes();
     }
 
     private String formatSuccessBanner(long errors, long warnings, long infos, String duration, String timestamp)
