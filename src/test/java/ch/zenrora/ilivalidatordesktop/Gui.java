@@ -4,6 +4,7 @@ import ch.zenrora.ilivalidatordesktop.config.AppPreferences;
 import ch.zenrora.ilivalidatordesktop.core.IlivalidatorFacade;
 import ch.zenrora.ilivalidatordesktop.core.ValidationRunRequest;
 import ch.zenrora.ilivalidatordesktop.ui.MainFrame;
+import ch.zenrora.ilivalidatordesktop.util.UiText;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -30,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -205,6 +207,16 @@ public final class Gui {
             frame.setVisible(true);
             return frame;
         });
+    }
+
+    public static JDialog openOptions(MainFrame frame) throws Exception {
+        clickLater(button(frame, JButton.class, UiText.get("button.showOptions")));
+        return dialog(UiText.get("dialog.options.title"));
+    }
+
+    /** The options summary beside the Validate button. */
+    public static String summary(MainFrame frame) {
+        return lookup(frame, JLabel.class, l -> l.getText() != null && l.getText().startsWith("Optionen:")).getText();
     }
 
     /** Replaces the frame's facade with one that records each request before running it. */

@@ -11,8 +11,10 @@ import static ch.zenrora.ilivalidatordesktop.Gui.find;
 import static ch.zenrora.ilivalidatordesktop.Gui.lookup;
 import static ch.zenrora.ilivalidatordesktop.Gui.menuItem;
 import static ch.zenrora.ilivalidatordesktop.Gui.onEdt;
+import static ch.zenrora.ilivalidatordesktop.Gui.openOptions;
 import static ch.zenrora.ilivalidatordesktop.Gui.openFrame;
 import static ch.zenrora.ilivalidatordesktop.Gui.optionPane;
+import static ch.zenrora.ilivalidatordesktop.Gui.summary;
 import static ch.zenrora.ilivalidatordesktop.Gui.waitFor;
 import static ch.zenrora.ilivalidatordesktop.Gui.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -87,10 +89,6 @@ class JobsTest {
         return label != null ? label.getText() : "";
     }
 
-    private static String summary(MainFrame frame) {
-        return lookup(frame, JLabel.class, l -> l.getText() != null && l.getText().startsWith("Optionen:")).getText();
-    }
-
     private void validate(MainFrame frame, String fileName, String content) throws Exception {
         String file = write(dir, fileName, content).toString();
         TransferFilesPanel files = find(frame, TransferFilesPanel.class, p -> true);
@@ -106,11 +104,6 @@ class JobsTest {
         click(validate);
         waitFor(() -> texts.size() >= 2);
         onEdt(() -> null);
-    }
-
-    private static JDialog openOptions(MainFrame frame) throws Exception {
-        clickLater(Gui.button(frame, JButton.class, t("button.showOptions")));
-        return dialog(t("dialog.options.title"));
     }
 
     @Test
@@ -159,7 +152,7 @@ class JobsTest {
         assertTrue(banner(frame).startsWith("✓ " + t("status.success") + "   2 " + t("severity.info")));
         click(Gui.button(frame, JButton.class, t("button.showDetails")));
         JTabbedPane tabs = find(frame, JTabbedPane.class, p -> true);
-        assertTrue(tabs.isShowing());
+        waitFor(() -> tabs.isShowing() && tabs.getVisibleRect().height > 100);
         assertInstanceOf(OverviewPanel.class, tabs.getSelectedComponent());
         assertNotNull(find(tabs, JLabel.class, l -> "OK".equals(l.getText())));
 
@@ -167,6 +160,7 @@ class JobsTest {
         assertTrue(banner(frame).startsWith("✗ " + t("status.failed") + "   1 " + t("severity.error")));
         waitFor(() -> tabs.getTitleAt(1).equals(t("tab.messages") + " (4)"));
         assertInstanceOf(MessagesTablePanel.class, tabs.getSelectedComponent());
+        waitFor(() -> tabs.getVisibleRect().height > 100);
         JTable table = find(tabs, JTable.class, x -> true);
         assertEquals(Severity.ERROR, table.getValueAt(2, 0));
         assertTrue(table.getValueAt(2, 1).toString().contains("broken.xtf: line 4"));

@@ -2,11 +2,11 @@ package ch.zenrora.ilivalidatordesktop.ui;
 
 import static ch.zenrora.ilivalidatordesktop.Gui.button;
 import static ch.zenrora.ilivalidatordesktop.Gui.click;
-import static ch.zenrora.ilivalidatordesktop.Gui.clickLater;
-import static ch.zenrora.ilivalidatordesktop.Gui.dialog;
 import static ch.zenrora.ilivalidatordesktop.Gui.eventually;
 import static ch.zenrora.ilivalidatordesktop.Gui.find;
 import static ch.zenrora.ilivalidatordesktop.Gui.onEdt;
+import static ch.zenrora.ilivalidatordesktop.Gui.openOptions;
+import static ch.zenrora.ilivalidatordesktop.Gui.summary;
 import static ch.zenrora.ilivalidatordesktop.Gui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -136,15 +136,6 @@ class UiRulesTest {
         click(button(options, JCheckBox.class, t("option.logtime")));
         click(button(options, JButton.class, t("button.ok")));
         eventually("Optionen: singlePass, verbose, trace", () -> summary(frame));
-    }
-
-    private static JDialog openOptions(MainFrame frame) throws Exception {
-        clickLater(button(frame, JButton.class, t("button.showOptions")));
-        return dialog(t("dialog.options.title"));
-    }
-
-    private static String summary(MainFrame frame) throws Exception {
-        return find(frame, JLabel.class, l -> l.getText().startsWith("Optionen:")).getText();
     }
 
     @Test
