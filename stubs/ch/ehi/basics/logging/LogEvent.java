@@ -3,8 +3,6 @@
 package ch.ehi.basics.logging;
 
 public class LogEvent {
-    public static final int TRACE = 1;
-    public static final int WARNING = 3;
     public static final int INFO = 4;
     public static final int ERROR = 7;
 
