@@ -35,6 +35,8 @@ public class ResultPanel extends JPanel
 
     private boolean userRequestedDetails = false;
     private String lastLogFilePath = "";
+    // The result whose tabs are still to be filled; setRunning and setError clear it.
+    private ValidationRunResult pendingResult;
 
     private static final Color COLOR_SUCCESS_FG = new Color(0x1B5E20);
     private static final Color COLOR_SUCCESS_BG = new Color(0xE8F5E9);
@@ -123,6 +125,7 @@ public class ResultPanel extends JPanel
             // A new run always starts with details collapsed, whatever the user chose for the
             // previous result.
             userRequestedDetails = false;
+            pendingResult = null;
 
             overviewPanel.setRunning();
             messagesPanel.clear();
@@ -201,8 +204,11 @@ public class ResultPanel extends JPanel
 
             // This second invokeLater queues the filling of the tabs behind the current task. The
             // banner and visibility changes are laid out first, and the tables are filled in a
-            // later event.
+            // later event, unless a later state change has come in between.
+            pendingResult = result;
             SwingUtilities.invokeLater(() -> {
+                if (pendingResult != result)
+                    return;
                 overviewPanel.setResult(result);
                 messagesPanel.setMessages(result.messages());
                 messagesPanel.setLogFilePath(lastLogFilePath);
@@ -229,6 +235,7 @@ public class ResultPanel extends JPanel
             // After a run error the raw log tab is selected, but it was just cleared, so the
             // banner text is the only content shown.
             tabbedPane.setSelectedComponent(rawLogPanel);
+            pendingResult = null;
 
             overviewPanel.clear();
             messagesPanel.clear();
