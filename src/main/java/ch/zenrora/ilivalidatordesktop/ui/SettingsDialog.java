@@ -70,7 +70,9 @@ public class SettingsDialog extends JDialog {
         });
         // The combo order (light, dark, system) has to match the indices stored by AppPreferences.
         // An index outside 0..2 makes setSelectedIndex throw.
-        lafCombo.setSelectedIndex(AppPreferences.getLookAndFeelIndex());
+        // OK compares against the index read here, as Reset overwrites the stored one before OK.
+        int oldLaf = AppPreferences.getLookAndFeelIndex();
+        lafCombo.setSelectedIndex(oldLaf);
         generalPanel.add(lafCombo, "cell 1 1");
 
         rememberWindowCheck = new JCheckBox(UiText.get("settings.rememberWindow"));
@@ -114,9 +116,6 @@ public class SettingsDialog extends JDialog {
         JPanel bottom = new JPanel(new MigLayout("insets 8 0 0 0, fillx", "[grow][][]", "[]"));
         JButton okButton = new JButton(UiText.get("button.ok"));
         okButton.addActionListener(e -> {
-            // The old index must be read before saveSettings() overwrites it, otherwise the
-            // comparison always finds no change.
-            int oldLaf = AppPreferences.getLookAndFeelIndex();
             saveSettings();
             // These flags are only set on OK. Cancel or the window close button leaves both false.
             saved = true;
