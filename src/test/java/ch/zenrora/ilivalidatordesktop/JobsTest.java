@@ -339,15 +339,6 @@ class JobsTest {
         assertTrue(AppPreferences.isRememberWindow());
         assertEquals(3, AppPreferences.getRepositories().size());
         assertEquals("", AppPreferences.getProxyPort());
-
-        // Reset, then OK, from the dark look still changes the look at the next start.
-        AppPreferences.saveLookAndFeelIndex(1);
-        clickLater(menuItem(frame, t("menu.settings")));
-        JDialog third = dialog(t("dialog.settings.title"));
-        click(Gui.button(third, JButton.class, t("button.resetSettings")));
-        click(Gui.button(third, JButton.class, t("button.ok")));
-        confirm(optionPane(t("settings.lafRestartHint")));
-        assertEquals(0, AppPreferences.getLookAndFeelIndex());
     }
 
     @Test

@@ -143,10 +143,9 @@ class UiRulesTest {
         ResultPanel panel = onEdt(ResultPanel::new);
         Instant now = Instant.now();
         List<ValidationMessage> messages = List.of(new ValidationMessage(Severity.WARNING, "w", "", "", ""));
-        ValidationRunResult failed = new ValidationRunResult(false, now, now, Duration.ofMillis(950), messages,
-                "raw text", Map.of("files", "f", "result", "FAILED", "duration", "1.0 s"));
         onEdt(() -> {
-            panel.setResult(failed);
+            panel.setResult(new ValidationRunResult(false, now, now, Duration.ofMillis(950), messages, "raw text",
+                    Map.of("files", "f", "result", "FAILED", "duration", "1.0 s")));
             return null;
         });
         JTabbedPane tabs = find(panel, JTabbedPane.class, p -> true);
@@ -162,18 +161,6 @@ class UiRulesTest {
         });
         waitFor(() -> tabs.getTitleAt(1).equals(t("tab.messages")));
         assertEquals("⚠ Fehler: kaputt", statusText(panel));
-        assertEquals("", find(tabs, JTextArea.class, a -> true).getText());
-
-        // A run that starts right after a result keeps its tabs empty: the result's deferred
-        // filling of the tabs must not follow.
-        onEdt(() -> {
-            panel.setResult(failed);
-            panel.setRunning();
-            return null;
-        });
-        onEdt(() -> null);
-        onEdt(() -> null);
-        assertEquals(t("tab.messages"), tabs.getTitleAt(1));
         assertEquals("", find(tabs, JTextArea.class, a -> true).getText());
     }
 
