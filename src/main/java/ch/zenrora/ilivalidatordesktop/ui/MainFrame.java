@@ -200,10 +200,9 @@ public class MainFrame extends JFrame implements IlivalidatorFacade.RunListener 
     /**
      * Produces the options summary text. No active options gives the default text; up to 3 lists
      * their names, for example "Optionen: verbose, trace"; 4 or more shows a count, for example
-     * "Optionen: 5 Abweichungen". The count local is never read.
+     * "Optionen: 5 Abweichungen".
      */
     private String formatOptionsSummary(ValidationOptions options) {
-        int count = 0;
         java.util.List<String> active = new java.util.ArrayList<>();
 
         if (options.forceTypeValidation) active.add("forceTypeValidation");
