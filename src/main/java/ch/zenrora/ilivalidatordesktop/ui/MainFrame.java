@@ -180,10 +180,7 @@ public class MainFrame extends JFrame implements IlivalidatorFacade.RunListener 
 
         // The Validate button is enabled only while the transfer list is non-empty. It starts
         // disabled on the next line because the callback fires only on changes.
-        transferPanel.setOnFilesChanged(files -> {
-            boolean hasFiles = !files.isEmpty();
-            validationPanel.setFilesAvailable(hasFiles);
-        });
+        transferPanel.setOnFilesChanged(files -> validationPanel.setFilesAvailable(!files.isEmpty()));
         validationPanel.setFilesAvailable(false);
     }
 

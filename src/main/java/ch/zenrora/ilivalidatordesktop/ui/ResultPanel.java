@@ -162,15 +162,13 @@ public class ResultPanel extends JPanel
             long infos = result.messages().stream().filter(m -> m.severity() == Severity.INFO).count();
             long total = errors + warnings + infos;
 
-            // There are three outcomes. Success shows a green banner and keeps the user's choice
-            // of details. A failure with error messages opens the messages tab. A failure without
-            // any error messages opens the raw log instead.
-            boolean validationFailed = !result.ok();
-
             emptyPanel.setVisible(false);
             bannerPanel.setVisible(true);
 
-            if (!validationFailed)
+            // There are three outcomes. Success shows a green banner and keeps the user's choice
+            // of details. A failure with error messages opens the messages tab. A failure without
+            // any error messages opens the raw log instead.
+            if (result.ok())
             {
                 statusLabel.setText(formatSuccessBanner(errors, warnings, infos, formatDuration(result.duration().toMillis()), timestamp));
                 statusLabel.setForeground(COLOR_SUCCESS_FG);

@@ -331,8 +331,7 @@ public class TransferFilesPanel extends JPanel {
             JLabel label = (JLabel) super.getListCellRendererComponent(
                     list, value, index, isSelected, cellHasFocus);
             if (value instanceof SelectedFile sf) {
-                String fileName = sf.fileName();
-                label.setText(fileName);
+                label.setText(sf.fileName());
                 label.setToolTipText(sf.path());
             }
             return label;
