@@ -5,12 +5,16 @@ import ch.zenrora.ilivalidatordesktop.util.UiText;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -76,7 +80,7 @@ public class AdvancedOptionsPanel extends JPanel {
     /**
      * Stored by setOnVisibilityChanged; nothing in this class calls it.
      */
-    private java.util.function.Consumer<Boolean> onVisibilityChanged;
+    private Consumer<Boolean> onVisibilityChanged;
 
     public AdvancedOptionsPanel() {
         // Three columns: labels, a growing field column, and a column for buttons. Every add call
@@ -291,22 +295,22 @@ public class AdvancedOptionsPanel extends JPanel {
     }
 
     private void chooseSaveFile(JTextField target) {
-        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        JFileChooser chooser = new JFileChooser();
         // A save dialog lets the user name a file that does not exist yet; the file is not created
         // here.
         int result = chooser.showSaveDialog(this);
         // On cancel or error the field keeps its previous value.
-        if (result == javax.swing.JFileChooser.APPROVE_OPTION) {
+        if (result == JFileChooser.APPROVE_OPTION) {
             target.setText(chooser.getSelectedFile().getAbsolutePath());
         }
     }
 
     private void chooseFolder(JTextField target) {
-        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
-        chooser.setFileSelectionMode(javax.swing.JFileChooser.DIRECTORIES_ONLY);
+        JFileChooser chooser = new JFileChooser();
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         int result = chooser.showOpenDialog(this);
         // On cancel or error the field keeps its previous value.
-        if (result == javax.swing.JFileChooser.APPROVE_OPTION) {
+        if (result == JFileChooser.APPROVE_OPTION) {
             target.setText(chooser.getSelectedFile().getAbsolutePath());
         }
     }
@@ -377,9 +381,9 @@ public class AdvancedOptionsPanel extends JPanel {
     }
 
     // Getters - Runtime Parameters
-    public java.util.Map<String, String> getRuntimeParameters() {
+    public Map<String, String> getRuntimeParameters() {
         // Returns an empty mutable map for blank text rather than null.
-        java.util.Map<String, String> map = new java.util.HashMap<>();
+        Map<String, String> map = new HashMap<>();
         String text = runtimeParamsArea.getText().trim();
         if (text.isEmpty()) return map;
         // Entries may be split by semicolons or newlines, so "a=1;b=2" and two separate lines give
@@ -533,7 +537,7 @@ public class AdvancedOptionsPanel extends JPanel {
     }
     
     // Setters - Runtime Parameters
-    public void setRuntimeParameters(java.util.Map<String, String> map) {
+    public void setRuntimeParameters(Map<String, String> map) {
         // Null or empty clears the area, and getRuntimeParameters then returns an empty map.
         if (map == null || map.isEmpty()) {
             runtimeParamsArea.setText("");
@@ -543,7 +547,7 @@ public class AdvancedOptionsPanel extends JPanel {
         // HashMap iteration order is unspecified, so the text written back may list entries in a
         // different order than the user typed them. Every entry ends with a newline, which the
         // getter accepts as a separator.
-        for (java.util.Map.Entry<String, String> e : map.entrySet()) {
+        for (Map.Entry<String, String> e : map.entrySet()) {
             sb.append(e.getKey()).append("=").append(e.getValue()).append("\n");
         }
         runtimeParamsArea.setText(sb.toString());
@@ -579,7 +583,7 @@ public class AdvancedOptionsPanel extends JPanel {
         traceCheck.setSelected(value);
     }
 
-    public void setOnVisibilityChanged(java.util.function.Consumer<Boolean> callback) {
+    public void setOnVisibilityChanged(Consumer<Boolean> callback) {
         this.onVisibilityChanged = callback;
     }
 }

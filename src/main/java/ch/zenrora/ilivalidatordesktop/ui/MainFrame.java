@@ -16,7 +16,10 @@ import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
@@ -200,7 +203,7 @@ public class MainFrame extends JFrame implements IlivalidatorFacade.RunListener 
      * "Optionen: 5 Abweichungen".
      */
     private String formatOptionsSummary(ValidationOptions options) {
-        java.util.List<String> active = new java.util.ArrayList<>();
+        List<String> active = new ArrayList<>();
 
         if (options.forceTypeValidation) active.add("forceTypeValidation");
         if (options.disableConstraintValidation) active.add("disableConstraintValidation");
@@ -268,19 +271,19 @@ public class MainFrame extends JFrame implements IlivalidatorFacade.RunListener 
         currentAdvancedOptions.singlePass = profile.isSinglePass();
         currentAdvancedOptions.allObjectsAccessible = profile.isAllObjectsAccessible();
         currentAdvancedOptions.referenceData = profile.getReferenceData() != null
-                ? new java.util.ArrayList<>(profile.getReferenceData()) : new java.util.ArrayList<>();
+                ? new ArrayList<>(profile.getReferenceData()) : new ArrayList<>();
         currentAdvancedOptions.referenceMappings = profile.getReferenceMappings() != null
-                ? new java.util.ArrayList<>(profile.getReferenceMappings()) : new java.util.ArrayList<>();
+                ? new ArrayList<>(profile.getReferenceMappings()) : new ArrayList<>();
         // validationScope is not part of formatOptionsSummary, so a scope set by a profile does
         // not show in the summary.
         currentAdvancedOptions.validationScope = profile.getValidationScope() != null
                 ? profile.getValidationScope() : "";
         currentAdvancedOptions.mandatoryBaskets = profile.getMandatoryBaskets() != null
-                ? new java.util.ArrayList<>(profile.getMandatoryBaskets()) : new java.util.ArrayList<>();
+                ? new ArrayList<>(profile.getMandatoryBaskets()) : new ArrayList<>();
         currentAdvancedOptions.optionalBaskets = profile.getOptionalBaskets() != null
-                ? new java.util.ArrayList<>(profile.getOptionalBaskets()) : new java.util.ArrayList<>();
+                ? new ArrayList<>(profile.getOptionalBaskets()) : new ArrayList<>();
         currentAdvancedOptions.bannedBaskets = profile.getBannedBaskets() != null
-                ? new java.util.ArrayList<>(profile.getBannedBaskets()) : new java.util.ArrayList<>();
+                ? new ArrayList<>(profile.getBannedBaskets()) : new ArrayList<>();
         currentAdvancedOptions.skipPolygonBuilding = profile.isSkipPolygonBuilding();
         currentAdvancedOptions.allowItfAreaHoles = profile.isAllowItfAreaHoles();
         currentAdvancedOptions.simpleBoundary = profile.isSimpleBoundary();
@@ -294,7 +297,7 @@ public class MainFrame extends JFrame implements IlivalidatorFacade.RunListener 
         currentAdvancedOptions.verbose = profile.isVerbose();
         currentAdvancedOptions.trace = profile.isTrace();
         currentAdvancedOptions.runtimeParameters = profile.getRuntimeParameters() != null
-                ? new java.util.HashMap<>(profile.getRuntimeParameters()) : new java.util.HashMap<>();
+                ? new HashMap<>(profile.getRuntimeParameters()) : new HashMap<>();
         currentAdvancedOptions.pluginFolder = profile.getPluginFolder() != null
                 ? profile.getPluginFolder() : "";
 
@@ -333,7 +336,7 @@ public class MainFrame extends JFrame implements IlivalidatorFacade.RunListener 
     }
 
     private void loadProfile() {
-        java.util.List<String> profiles = ProfileRepository.list();
+        List<String> profiles = ProfileRepository.list();
         if (profiles.isEmpty()) {
             JOptionPane.showMessageDialog(this,
                     UiText.get("profile.noneAvailable"),
@@ -454,7 +457,7 @@ public class MainFrame extends JFrame implements IlivalidatorFacade.RunListener 
     }
 
     private void startValidation() {
-        java.util.List<String> files = transferPanel.getFiles();
+        List<String> files = transferPanel.getFiles();
         if (files.isEmpty()) {
             JOptionPane.showMessageDialog(this, UiText.get("error.noFiles"), UiText.get("error.title"),
                     JOptionPane.WARNING_MESSAGE);

@@ -1,5 +1,6 @@
 package ch.zenrora.ilivalidatordesktop.ui;
 
+import ch.zenrora.ilivalidatordesktop.config.AppPreferences;
 import ch.zenrora.ilivalidatordesktop.util.UiText;
 
 import java.awt.Dimension;
@@ -128,14 +129,14 @@ public class RepositoryDialog extends JDialog
     private void loadFromPreferences()
     {
         listModel.clear();
-        for (String repo : ch.zenrora.ilivalidatordesktop.config.AppPreferences.getRepositories())
+        for (String repo : AppPreferences.getRepositories())
         {
             // Blank stored entries are dropped, so empty strings never show up as list rows.
             if (!repo.isBlank())
                 listModel.addElement(repo);
         }
-        proxyHostField.setText(ch.zenrora.ilivalidatordesktop.config.AppPreferences.getProxyHost());
-        proxyPortField.setText(ch.zenrora.ilivalidatordesktop.config.AppPreferences.getProxyPort());
+        proxyHostField.setText(AppPreferences.getProxyHost());
+        proxyPortField.setText(AppPreferences.getProxyPort());
     }
 
     private void loadDefaults()
@@ -151,7 +152,7 @@ public class RepositoryDialog extends JDialog
     {
         JFileChooser chooser = new JFileChooser();
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        String lastDir = ch.zenrora.ilivalidatordesktop.config.AppPreferences.getLastDirectory();
+        String lastDir = AppPreferences.getLastDirectory();
         if (!lastDir.isBlank()) chooser.setCurrentDirectory(new File(lastDir));
 
         int result = chooser.showOpenDialog(this);
@@ -161,7 +162,7 @@ public class RepositoryDialog extends JDialog
             listModel.addElement(dir.getAbsolutePath());
             // The parent of the chosen directory is stored, so the next chooser opens one level
             // above the last pick.
-            ch.zenrora.ilivalidatordesktop.config.AppPreferences.saveLastDirectory(dir.getParent());
+            AppPreferences.saveLastDirectory(dir.getParent());
         }
     }
 

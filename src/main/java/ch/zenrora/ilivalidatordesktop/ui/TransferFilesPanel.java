@@ -311,14 +311,14 @@ public class TransferFilesPanel extends JPanel {
             String parent = f.getParent();
             if (parent == null) return path;
             if (path.length() <= 80) return path;
-            int idx = parent.lastIndexOf(java.io.File.separator);
+            int idx = parent.lastIndexOf(File.separator);
             String shortParent = parent;
             // When idx is 0 the parent is a single root-level directory, and it is kept
             // unshortened.
             if (idx > 0) {
-                shortParent = "…" + java.io.File.separator + parent.substring(idx + 1);
+                shortParent = "…" + File.separator + parent.substring(idx + 1);
             }
-            return shortParent + java.io.File.separator + fileName();
+            return shortParent + File.separator + fileName();
         }
     }
 
